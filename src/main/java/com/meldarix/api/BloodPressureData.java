@@ -1,0 +1,7 @@
+package com.meldarix.api;
+
+/**
+ * Measurement type of another device family; bleManagerCallback names it, weight scales never send it.
+ */
+public class BloodPressureData {
+}
