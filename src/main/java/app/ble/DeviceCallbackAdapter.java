@@ -47,6 +47,7 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
                                                     BluetoothDevice device, List<BluetoothGattService> services) {
         Log.d(BaseBleDevice.getLogTag(), "onDiscoverCharacteristicsForService 2");
         BaseBleDevice baseDevice = this.baseDevice;
+        baseDevice.readManufacturerName(gatt);
         Handler handler = BaseBleDevice.getHandler(baseDevice);
         // Android's BluetoothGatt handles one operation at a time, so the subscription (500 ms)
         // and the start command (1000 ms) are spaced apart. This also puts the subscription in

@@ -69,6 +69,7 @@ public class GoldenBLEDeviceManager {
             bleManager.addDevice(baseBleDevice.bleDevice);
             bleManager.addDevice(devInfoDevice.device);
             bleManager.addDevice(gsh231Device.scanDevice);
+            bleManager.addDevice(gsh232Device.scanDevice);
         }
     }
 
