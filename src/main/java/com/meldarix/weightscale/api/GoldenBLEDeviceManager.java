@@ -20,7 +20,7 @@ import app.ble.BleDeviceInfo;
 import app.ble.Gsh231Device;
 import app.ble.Gsh232Device;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Facade over the shared BLEManager: it registers scale profiles, checks each weight result

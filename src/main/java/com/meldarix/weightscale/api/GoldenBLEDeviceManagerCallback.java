@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 
 import com.meldarix.api.BluetoothStatus;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Implemented by the app and handed to GoldenBLEDeviceManager.

@@ -1,6 +1,6 @@
 package com.meldarix.weightscale.api;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public enum MEASUREMENT_ERROR {

@@ -1,6 +1,6 @@
 package com.meldarix.weightscale.api;
 
-import annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * One measurement as the app gets it: weight, Muscle, Bone and SkeletalMuscle in kg, BodyFatRate,
