@@ -78,11 +78,11 @@ public class BaseBleDevice
         return baseDevice.height;
     }
 
-    public static int getSex(BaseBleDevice baseDevice) {
+    public static int getAge(BaseBleDevice baseDevice) {
         return baseDevice.age;
     }
 
-    public static int getAge(BaseBleDevice baseDevice) {
+    public static int getSex(BaseBleDevice baseDevice) {
         return baseDevice.sex;
     }
 

@@ -144,7 +144,7 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
                 double PBW = 0.0f;
 
                 if(bfa != null){
-                    BFA_Data resultData = bfa.GetBFA(bmData, BaseBleDevice.getHeight(baseDevice), BaseBleDevice.getSex(baseDevice), BaseBleDevice.getAge(baseDevice));
+                    BFA_Data resultData = bfa.GetBFA(bmData, BaseBleDevice.getHeight(baseDevice), BaseBleDevice.getAge(baseDevice), BaseBleDevice.getSex(baseDevice));
                     BMI = resultData.getBMI();
 
 
@@ -168,12 +168,11 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
                             Log.e("", "unknow device");
                         }
 
-                        // getAge returns the stored sex field and getSex returns the age field. So
-                        // sex 0 selects the first formula, and the age terms add 0.15 or 0.05 per
+                        // Sex 0 selects the first formula, and the age terms add 0.15 or 0.05 per
                         // year.
-                        int sex  = BaseBleDevice.getAge(baseDevice);
-                        double VF_M = BaseBleDevice.getSex(baseDevice)*0.15+(BMI*0.785-(BMI*145.877)/R)-9.486;
-                        double VF_FM=(PBF*PBF)/380+(BaseBleDevice.getSex(baseDevice)*0.05+(BMI*0.533-(BMI*50.883)/R)-6.819);
+                        int sex  = BaseBleDevice.getSex(baseDevice);
+                        double VF_M = BaseBleDevice.getAge(baseDevice)*0.15+(BMI*0.785-(BMI*145.877)/R)-9.486;
+                        double VF_FM=(PBF*PBF)/380+(BaseBleDevice.getAge(baseDevice)*0.05+(BMI*0.533-(BMI*50.883)/R)-6.819);
                         if(sex == 0)
                             VF=VF_M;
                         else
@@ -204,10 +203,9 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
                 }
 
                 WeightScaleData wData = new WeightScaleData(PBF, weight ,BMI, PMM, PBW, PW, PMR, R, VF, SMM);
-                // The Gender label prints the sex field, read through getAge.
                 callback.doReceiveLogMessage(
-                        "Gender="+BaseBleDevice.getAge(baseDevice)+
-                                " Age="+BaseBleDevice.getSex(baseDevice)+
+                        "Gender="+BaseBleDevice.getSex(baseDevice)+
+                                " Age="+BaseBleDevice.getAge(baseDevice)+
                                 " Height="+BaseBleDevice.getHeight(baseDevice)+
                                 " Weight="+weight+
                                 " R="+R+
