@@ -46,17 +46,13 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
     public void onDiscoverCharacteristicsForService(final BluetoothGatt gatt,
                                                     BluetoothDevice device, List<BluetoothGattService> services) {
         Log.d(BaseBleDevice.getLogTag(), "onDiscoverCharacteristicsForService 2");
-        BaseBleDevice baseDevice = this.baseDevice;
         baseDevice.readManufacturerName(gatt);
         Handler handler = BaseBleDevice.getHandler(baseDevice);
         // Android's BluetoothGatt handles one operation at a time, so the subscription (500 ms)
         // and the start command (1000 ms) are spaced apart. This also puts the subscription in
         // place before the command goes out.
-        EnableNotificationTask enableNotificationTask = new EnableNotificationTask(this, gatt);
-        handler.postDelayed(enableNotificationTask, 500);
-        handler = BaseBleDevice.getHandler(this.baseDevice);
-        SendStartCommandTask sendStartCommandTask = new SendStartCommandTask(this, gatt);
-        handler.postDelayed(sendStartCommandTask, 1000);
+        handler.postDelayed(new EnableNotificationTask(this, gatt), 500);
+        handler.postDelayed(new SendStartCommandTask(this, gatt), 1000);
     }
 
 
@@ -80,44 +76,37 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
                     return;
                 }
                 StringBuilder stringBuilder = new StringBuilder(data.length);
-                byte[] arrayOfByte = data;
-                int j = arrayOfByte.length;
-                int i = 0;
-                while (i < j) {
-                    byte byteChar = arrayOfByte[i];
+                for (byte byteChar : data) {
                     // Formatting a Byte with %02X gives its unsigned value, so parsing it back
                     // yields 0 to 255; for example, -1 becomes FF, which is 255.
-                    stringBuilder.append(String.format("%02X ", new Object[] { Byte.valueOf(byteChar) }));
-                    i++;
+                    stringBuilder.append(String.format("%02X ", byteChar));
                 }
-                String rawiiii = stringBuilder.toString() ;
-                String[] rawii = rawiiii.split(" ");
-                int hWeight = Integer.valueOf(rawii[1], 16);
-                int lweight = Integer.valueOf(rawii[2], 16);
+                String[] hexBytes = stringBuilder.toString().split(" ");
+                int weightLowByte = Integer.valueOf(hexBytes[1], 16);
+                int weightMidByte = Integer.valueOf(hexBytes[2], 16);
                 // Weight is a scaled integer: bytes 1 and 2 are little-endian, byte 3 is the high
                 // byte, and byte 4 is an exponent stored as 256 minus n. For example, bytes 10 27
                 // 00 FF give 10000 / 10^1 = 1000.0.
-                int weightfff = lweight*256+hWeight;
+                int weightLowWord = weightMidByte*256+weightLowByte;
 
-                int hWeightc = Integer.valueOf(rawii[3], 16);
-                int fw =  256-Integer.valueOf(rawii[4], 16);
+                int weightHighByte = Integer.valueOf(hexBytes[3], 16);
+                int weightDecimals =  256-Integer.valueOf(hexBytes[4], 16);
 
-                double weight=(weightfff+ Math.pow(2,16) * hWeightc)/ Math.pow(10 ,fw );
+                double weight=(weightLowWord+ Math.pow(2,16) * weightHighByte)/ Math.pow(10 ,weightDecimals );
 
-                int hR= Integer.valueOf(rawii[13], 16);
-                int lR=Integer.valueOf(rawii[14], 16);
-                int Rp=hR+lR*256;
-                int pR= Integer.valueOf(rawii[15], 16);
-                int fp=256-Integer.valueOf(rawii[16], 16);
+                int impedanceLowByte= Integer.valueOf(hexBytes[13], 16);
+                int impedanceMidByte=Integer.valueOf(hexBytes[14], 16);
+                int impedanceLowWord=impedanceLowByte+impedanceMidByte*256;
+                int impedanceHighByte= Integer.valueOf(hexBytes[15], 16);
+                int impedanceDecimals=256-Integer.valueOf(hexBytes[16], 16);
                 // Impedance uses the same layout in bytes 13 to 16, truncated to int: 20 03 00 FF
                 // gives 800 / 10 = 80.
-                int R=(int)((Rp+pR* Math.pow(2,16))/(Math.pow(10,fp)));
+                int R=(int)((impedanceLowWord+impedanceHighByte* Math.pow(2,16))/(Math.pow(10,impedanceDecimals)));
 
                 GoldenBFA bfa = GoldenBFA.getInstance();
-                int[] bmData = new int[rawii.length];
-                for(int i1=0; i1<rawii.length; i1++) {
-                    Integer int2 = Integer.valueOf(rawii[i1], 16);
-                    bmData[i1] = int2.intValue();
+                int[] bmData = new int[hexBytes.length];
+                for(int i=0; i<hexBytes.length; i++) {
+                    bmData[i] = Integer.valueOf(hexBytes[i], 16);
                 }
                 // Index 13 carries the decoded R into GetBFA, and indexes 14 to 16 are replaced
                 // with fixed values.
@@ -127,7 +116,7 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
 
                 // Only GSH231 and GSH232 keep R unchanged. Other names are scaled by 1.046, so 500
                 // becomes 523.
-                if(device.getName().equals("GSH231") || device.getName().equals("GSH232")) {
+                if(device.getName().equals(Gsh231Device.modelName) || device.getName().equals(Gsh232Device.modelName)) {
                     bmData[13] = R;
                 }else{
                     R = (int)(R * 1.046);
@@ -185,14 +174,14 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
                         {
                             // For example, 7.3 becomes 7 and 7.6 becomes 7.5.
                             double VF_Floor= Math.floor(VF);
-                            double VF_Round= VF - VF_Floor;
+                            double VF_Fraction= VF - VF_Floor;
 
                             // Round down to the nearest half
-                            if(VF_Round <0.5 )
+                            if(VF_Fraction <0.5 )
                             {
                                 VF= Math.floor(VF);
                             }
-                            else if(VF_Round >=0.5 )
+                            else if(VF_Fraction >=0.5 )
                             {
                                 VF= Math.floor(VF);
                                 VF+=0.5;
@@ -217,8 +206,7 @@ public class DeviceCallbackAdapter implements BleDeviceCallback.bleDeviceCallbac
                                 " BodyWater="+PW+
                                 " VF="+VF
                 );
-                BluetoothDevice bluetoothDevice = device;
-                callback.doReceiveWeightScaleMeasurementData(bluetoothDevice, wData);
+                callback.doReceiveWeightScaleMeasurementData(device, wData);
             }
         }else if(BaseBleDevice. getManufacturerNameUuid().equals(characteristic.getUuid())){
             byte[] data = characteristic.getValue();

@@ -17,8 +17,6 @@ public class EnableNotificationTask implements Runnable {
 
     @Override
     public void run() {
-        BaseBleDevice baseDevice = adapter.baseDevice;
-        BluetoothGatt bluetoothGatt = gatt;
-        BaseBleDevice.enableNotification(baseDevice, bluetoothGatt);
+        BaseBleDevice.enableNotification(adapter.baseDevice, gatt);
     }
 }

@@ -16,8 +16,6 @@ public class SendStartCommandTask implements Runnable {
 
     @Override
     public void run() {
-        BaseBleDevice baseDevice = adapter.baseDevice;
-        BluetoothGatt bluetoothGatt = gatt;
-        BaseBleDevice.sendStartCommand(baseDevice, bluetoothGatt);
+        BaseBleDevice.sendStartCommand(adapter.baseDevice, gatt);
     }
 }
