@@ -32,7 +32,7 @@ public class GoldenBLEDeviceManager {
     private Boolean debugMode = false;
     private int count=0;
 
-    private double _tall=0;
+    private double _height=0;
     private int _sex=0;
     private int _age=0;
 
@@ -59,13 +59,13 @@ public class GoldenBLEDeviceManager {
             bleManager.clearAllDevice();
 
             BaseBleDevice baseBleDevice = new BaseBleDevice();
-            baseBleDevice.setUserInfo(_sex, _age, _tall);
+            baseBleDevice.setUserInfo(_sex, _age, _height);
             BleDeviceInfo devInfoDevice = new BleDeviceInfo();
-            devInfoDevice.setUserInfo(_sex, _age, _tall);
+            devInfoDevice.setUserInfo(_sex, _age, _height);
             Gsh231Device gsh231Device = new Gsh231Device();
-            gsh231Device.setUserInfo(_sex, _age, _tall);
+            gsh231Device.setUserInfo(_sex, _age, _height);
             Gsh232Device gsh232Device = new Gsh232Device();
-            gsh232Device.setUserInfo(_sex, _age, _tall);
+            gsh232Device.setUserInfo(_sex, _age, _height);
             bleManager.addDevice(baseBleDevice.bleDevice);
             bleManager.addDevice(devInfoDevice.device);
             bleManager.addDevice(gsh231Device.scanDevice);
@@ -78,7 +78,7 @@ public class GoldenBLEDeviceManager {
      * convention in BaseBleDevice.
      */
     public void setUserInfo(double height, SEX_TYPE sexType, int age){
-        _tall = height;
+        _height = height;
         if (sexType == SEX_TYPE.SEX_ISMALE) {
             _sex = 0;
         } else {
@@ -140,7 +140,7 @@ public class GoldenBLEDeviceManager {
                 // Checks run in the order height, age, sex, impedance, and only the first failure
                 // is reported. Height must be strictly between 110 and 220, and age between 19 and
                 // 98.
-                if(!(_tall<=110 || _tall>=220)){
+                if(!(_height<=110 || _height>=220)){
 
                     if(_age<99 && _age>18) {
 
